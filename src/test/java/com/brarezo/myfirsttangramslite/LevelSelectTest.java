@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LevelSelectTest extends GameTest {
+	/** Two 400 unit columns of cases in the window between the 100 unit arrows. */
+	static final int MAX_SCROLL = 2 * 400 - (854 - 2 * 100);
+
 	int scroll() {
 		return ReflectionHelpers.getField(screen(), "mScrollX");
 	}
@@ -44,11 +47,10 @@ public class LevelSelectTest extends GameTest {
 	@Test
 	public void arrowsScrollOneWindowClampedAtBothEnds() throws Exception {
 		toLevels();
-		int max = 2 * 400 - (854 - 2 * 100);
 		for (int x : new int[] {804, 804, 50, 50}) {
 			tap(x, 320);
 			play(300);
-			assertEquals(x > 400 ? max : 0, scroll());
+			assertEquals(x > 400 ? MAX_SCROLL : 0, scroll());
 		}
 	}
 
@@ -82,6 +84,6 @@ public class LevelSelectTest extends GameTest {
 		touch(MotionEvent.ACTION_UP, 640, 270);
 		assertEquals(60, scroll());
 		play(1000);
-		assertEquals(146, scroll());
+		assertEquals(MAX_SCROLL, scroll());
 	}
 }
