@@ -45,7 +45,7 @@ public class LevelSelectTest extends GameTest {
 	}
 
 	@Test
-	public void arrowsScrollOneWindowClampedAtBothEnds() throws Exception {
+	public void arrowsScrollClampedAtBothEnds() throws Exception {
 		toLevels();
 		for (int x : new int[] {804, 804, 50, 50}) {
 			tap(x, 320);
