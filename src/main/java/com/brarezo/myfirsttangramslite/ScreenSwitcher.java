@@ -146,7 +146,13 @@ public class ScreenSwitcher extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return !mIsAnimating && mHasBeenInitialized ? mScreens[mCurrentScreen].onTouchEvent(event) : false;
+		if (!mHasBeenInitialized)
+			return false;
+		// Touches are handled under the thread lock, like switchScreen, so the drawing thread
+		// cannot draw a screen while its touch handling changes it.
+		synchronized (mThread) {
+			return !mIsAnimating ? mScreens[mCurrentScreen].onTouchEvent(event) : false;
+		}
 	}
 
 	public boolean isAnimating() {
