@@ -61,6 +61,7 @@ public class LevelSelectScreen implements Screen {
 		for (int i = 0; i < mItems.length; i++) {
 			mItems[i] = new MenuItem(BitmapFactory.decodeResource(res, menuItemCompleted.getResourceId(i, -1)));
 		}
+		menuItemCompleted.recycle();
 	}
 
 	@Override
@@ -148,6 +149,7 @@ public class LevelSelectScreen implements Screen {
 		mStaticBackgroundCanvas.drawBitmap(bitmap, mDeltaX + (title.getWidth() - bitmap.getWidth()) / 2,
 				mMoreCoords.top - bitmap.getHeight(), mPaint);
 		bitmap.recycle();
+		title.recycle();
 		
 		mStaticBackgroundCanvas.restoreToCount(sc);
 
@@ -333,6 +335,10 @@ public class LevelSelectScreen implements Screen {
 		for (int i = 0; i < mItems.length; i++) {
 			mItems[i].release();
 		}
+		mCase.recycle();
+		mUncompleted.recycle();
+		mMenu.recycle();
+		mStaticBackground.recycle();
 	}
 
 	private final class MenuItem {

@@ -78,13 +78,12 @@ public class ScreenSwitcher extends SurfaceView implements SurfaceHolder.Callbac
 			Bitmap origbackground = BitmapFactory.decodeResource(getResources(), R.drawable.background);
 			Bitmap background = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
 			new Canvas(background).drawBitmap(origbackground, null, new Rect(0, 0, mWidth, mHeight), mPaint);
-			// Recycled before the loop below reads its width and height.
-			origbackground.recycle();
 
 			for (int i = 0; i < mScreens.length; i++) {
-				// Screens receive the unscaled background size, not mWidth and mHeight.
+				// Screens receive the unscaled background size, the design size, not mWidth and mHeight.
 				mScreens[i].initScale(background, origbackground.getWidth(), origbackground.getHeight());
 			}
+			origbackground.recycle();
 
 			try {
 				if (mIntroSnd != null) {

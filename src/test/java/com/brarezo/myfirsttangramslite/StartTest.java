@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends GameTest {
 	/** Job 1, and the README's start: the launcher starts the game, which plays its intro. */
@@ -24,6 +25,8 @@ public class StartTest extends GameTest {
 		assertColor(0x2E7D32, DX + 305, 354);
 		// This device has no accelerometer: the game runs on without shake.
 		assertTrue(sensors().getListeners().isEmpty());
+		// Scaling read no size from a bitmap that was already recycled.
+		assertTrue(ShadowLog.getLogsForTag("Bitmap").isEmpty());
 	}
 
 	/** Job 2. */
