@@ -17,7 +17,7 @@ public class LevelSelectScreen implements Screen {
 	
 	private static final String COMPLETED_PREF_PUZZLE_PREFIX = "puzzleCompleted";
 
-	private static final String MENU_COMPLETED_RES_PREFIX = "menuItemsCompleted";
+	private static final String MENU_COMPLETED_RES_NAME = "menuItemsCompleted";
 
 	private final ScreenSwitcher mParent;
 	
@@ -53,7 +53,7 @@ public class LevelSelectScreen implements Screen {
 		
 		Resources res = mParent.getResources();
 		TypedArray menuItemCompleted = res.obtainTypedArray(
-				R.array.class.getField(MENU_COMPLETED_RES_PREFIX).getInt(null));
+				R.array.class.getField(MENU_COMPLETED_RES_NAME).getInt(null));
 
 		mItems = new MenuItem[menuItemCompleted.length()];
 		mCase = BitmapFactory.decodeResource(res, R.drawable.case_select_level);
@@ -105,30 +105,29 @@ public class LevelSelectScreen implements Screen {
 		Bitmap title = bitmap;
 		
 		bitmap = BitmapFactory.decodeResource(res, R.drawable.left);
-		int tempX = bitmap.getWidth();
+		int menuLeft = bitmap.getWidth();
 		// Vertical centre line of the menu strip, two thirds down the title; the arrows, shadows
 		// and menu area are all aligned on it.
-		int tempY = mDeltaY + title.getHeight() * 2 / 3;
+		int menuCentreY = mDeltaY + title.getHeight() * 2 / 3;
 		mLeftCoords = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		mLeftCoords.offset(0, tempY - bitmap.getHeight() / 2);
+		mLeftCoords.offset(0, menuCentreY - bitmap.getHeight() / 2);
 		mStaticBackgroundCanvas.drawBitmap(bitmap,  mLeftCoords.left, mLeftCoords.top, mPaint);
 		bitmap.recycle();
 		bitmap = BitmapFactory.decodeResource(res, R.drawable.shadow_left);
-		mStaticBackgroundCanvas.drawBitmap(bitmap, tempX, tempY - bitmap.getHeight() / 2, mPaint);
+		mStaticBackgroundCanvas.drawBitmap(bitmap, menuLeft, menuCentreY - bitmap.getHeight() / 2, mPaint);
 		bitmap.recycle();
 
 		bitmap = BitmapFactory.decodeResource(res, R.drawable.right);
-		int i = tempY - mCase.getHeight();
-		int tempX1 = title.getWidth() + mDeltaX * 2 - bitmap.getWidth();
+		int menuRight = title.getWidth() + mDeltaX * 2 - bitmap.getWidth();
 		// The visible menu window sits between the left arrow and the right arrow and is two cases
-		// tall, centred on tempY.
-		mMenuCoords = new Rect(tempX, i, tempX1, mCase.getHeight() + tempY);
+		// tall, centred on menuCentreY.
+		mMenuCoords = new Rect(menuLeft, menuCentreY - mCase.getHeight(), menuRight, mCase.getHeight() + menuCentreY);
 		mRightCoords = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		mRightCoords.offset(tempX1, tempY - bitmap.getHeight() / 2); 
+		mRightCoords.offset(menuRight, menuCentreY - bitmap.getHeight() / 2); 
 		mStaticBackgroundCanvas.drawBitmap(bitmap, mRightCoords.left, mRightCoords.top, mPaint);
 		bitmap.recycle();
 		bitmap = BitmapFactory.decodeResource(res, R.drawable.shadow_right);
-		mStaticBackgroundCanvas.drawBitmap(bitmap, tempX1 - bitmap.getWidth(), tempY - bitmap.getHeight() / 2, mPaint);
+		mStaticBackgroundCanvas.drawBitmap(bitmap, menuRight - bitmap.getWidth(), menuCentreY - bitmap.getHeight() / 2, mPaint);
 		bitmap.recycle();
 		
 		bitmap = BitmapFactory.decodeResource(res, R.drawable.backlevel);
@@ -155,9 +154,9 @@ public class LevelSelectScreen implements Screen {
 
 		//Redraw the menu
 		mMenuCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		for (int i1 = 0; i1 < mItems.length; i1++) {
-			mItems[i1].setPosition(i1 / 2 * mCase.getWidth(), i1 % 2 * mCase.getHeight());
-			mItems[i1].draw(mMenuCanvas);
+		for (int i = 0; i < mItems.length; i++) {
+			mItems[i].setPosition(i / 2 * mCase.getWidth(), i % 2 * mCase.getHeight());
+			mItems[i].draw(mMenuCanvas);
 		}
 		
 		mRedrawNeeded = false;
@@ -219,9 +218,9 @@ public class LevelSelectScreen implements Screen {
 			case MotionEvent.ACTION_MOVE:
 				if (mIsBeingDragged) {
 					// Dragging left moves the content right; the result is clamped to 0..max.
-					int deltaX = (int) (mLastMotionX - x) + mScrollX;
+					int scrollX = (int) (mLastMotionX - x) + mScrollX;
 					mLastMotionX = x;
-					mScrollX = Math.max(0, Math.min(max, deltaX));
+					mScrollX = Math.max(0, Math.min(max, scrollX));
 				} else {
 					final int xDiff = (int) Math.abs(x - mLastMotionX);
 					// Movement up to 16 design units is treated as a tap rather than a drag.
@@ -398,7 +397,7 @@ public class LevelSelectScreen implements Screen {
 	}
 
 	public interface MenuListener {
-		void onMenuItemActivated(int i);
+		void onMenuItemActivated(int itemId);
 		void onBackPressed();
 	}
 }

@@ -140,7 +140,7 @@ public class MenuScreen implements Screen {
 	}
 
 	public interface MenuListener {
-		void onGameSelected(int i);
+		void onGameSelected(int id);
 	}
 
 	@Override

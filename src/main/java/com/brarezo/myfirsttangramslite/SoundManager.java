@@ -12,10 +12,10 @@ public class SoundManager {
 	private static SoundPool m_pool;
 	private static AudioManager m_manager;
 
-	private static void init(Context activity) {
+	private static void init(Context context) {
 		m_init = true;
 		m_pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		m_manager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		m_manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 	
 	public static int load(Context context, int resid) {

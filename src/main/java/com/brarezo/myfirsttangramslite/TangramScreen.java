@@ -368,13 +368,13 @@ public class TangramScreen implements Screen {
 			}
 			
 			// calculate the delta to get the pieces off screen
-			int tmp = mInheritedBackground.getWidth();
+			int leftmostX = mInheritedBackground.getWidth();
 			for (int i=0; i<m_pieces.length; i++) {
-				tmp = Math.min(tmp, m_pieces[i].getPositionX());
+				leftmostX = Math.min(leftmostX, m_pieces[i].getPositionX());
 			}
 			// Offset that starts the leftmost piece at the background's right edge, so every piece
 			// slides in from off screen.
-			final int deltaX = mInheritedBackground.getWidth() - tmp;
+			final int deltaX = mInheritedBackground.getWidth() - leftmostX;
 			
 			AnimationListener listener = new AnimationListener() {
 				
