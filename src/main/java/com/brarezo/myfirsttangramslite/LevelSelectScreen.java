@@ -190,14 +190,13 @@ public class LevelSelectScreen implements Screen {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-		final int eventaction = action & MotionEvent.ACTION_MASK;
+		final int eventaction = event.getAction() & MotionEvent.ACTION_MASK;
 
 		int x = Math.round(event.getX() / m_scale);
 		int y = Math.round(event.getY() / m_scale);
 		
 		// Largest scroll offset, so the window never runs past the last column.
-		int max = Math.round(mMenu.getWidth() - mMenuCoords.width());
+		int max = mMenu.getWidth() - mMenuCoords.width();
 		if (mMenuCoords.contains(x, y)) {
 			if (mVelocityTracker == null) {
 				mVelocityTracker = VelocityTracker.obtain();

@@ -64,9 +64,9 @@ public class MyFirstTangrams extends Activity {
 
 		m_buttonClickedSnd = SoundManager.load(getApplicationContext(),
 				R.raw.button);
-		m_switcher = (ScreenSwitcher) findViewById(R.id.switcher);
-		mMore = (WebView) findViewById(R.id.more);
-		mLoading = (ProgressBar) findViewById(R.id.loading);
+		m_switcher = findViewById(R.id.switcher);
+		mMore = findViewById(R.id.more);
+		mLoading = findViewById(R.id.loading);
 
     	WebViewClient client = new WebViewClient() {
     		

@@ -34,8 +34,8 @@ public class SoundManager {
 	 * channels.
 	 */
 	public static void play(int sampleId) {
-		float vol = (float)m_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		vol  /= (float)m_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float vol = m_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		vol  /= m_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		m_pool.play(sampleId, vol, vol, 1, 0, 1f);
 	}
 }
