@@ -129,9 +129,9 @@ public class MyFirstTangrams extends Activity {
     		Screen[] screens = new Screen[4];
     	
     		screens[0] = m_intro = new IntroScreen(m_switcher);
-    		screens[1] = m_menu = new MenuScreen(m_switcher);
-    		screens[2] = m_selectLevel = new LevelSelectScreen(m_switcher);
-    		screens[3] = m_puzzle = new TangramScreen(m_switcher);
+    		screens[MENU_IDX] = m_menu = new MenuScreen(m_switcher);
+    		screens[SELLEVEL_IDX] = m_selectLevel = new LevelSelectScreen(m_switcher);
+    		screens[PUZZLE_IDX] = m_puzzle = new TangramScreen(m_switcher);
     		
     		m_switcher.mScreens = screens;
     	} catch (Exception ex) {
