@@ -15,7 +15,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ActivityTest extends GameTest {
-	/** Job 6: a solved level is saved and restored by the next start. */
+	/** A solved level is saved and restored by the next start. */
 	@Test
 	public void solvedLevelsAreRestoredAtTheNextStart() throws Exception {
 		toPuzzle0();
@@ -27,7 +27,7 @@ public class ActivityTest extends GameTest {
 		assertColor(EMPTY_CASE, 300, 370);
 	}
 
-	/** Job 8: back goes from the puzzle to the level select, the menu, then out; every key clicks. */
+	/** Back goes from the puzzle to the level select, the menu, then out; every key clicks. */
 	@Test
 	public void backKeyWalksBackToTheMenuThenFinishes() throws Exception {
 		toPuzzle0();
@@ -60,7 +60,7 @@ public class ActivityTest extends GameTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** Job 9, and the level select's shake: pause, resume, stop and destroy. */
+	/** The lifecycle, and the level select's shake: pause, resume, stop and destroy. */
 	@Test
 	public void lifecycleDrivesMusicShakeSavingAndRelease() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(

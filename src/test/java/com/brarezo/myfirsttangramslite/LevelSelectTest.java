@@ -24,7 +24,7 @@ public class LevelSelectTest extends GameTest {
 		return (TangramScreen) switcher.mScreens[3];
 	}
 
-	/** Job 4: cases, more games, a tap on a case, and back from the level select to the menu. */
+	/** Cases, more games, a tap on a case, and back from the level select to the menu. */
 	@Test
 	public void casesOpenTheirPuzzleAndBackGoesToTheMenu() throws Exception {
 		prefs().edit().putBoolean("puzzleCompleted0", true).commit();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends GameTest {
-	/** Job 3: the full game's tile with no store app, more games, a miss, then the play tile. */
+	/** The full game's tile with no store app, more games, a miss, then the play tile. */
 	@Test
 	public void tilesOpenTheToastTheWebsiteAndTheLevels() throws Exception {
 		toMenu();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PuzzleTest extends GameTest {
-	/** Job 5: holders, then the pieces; each placed piece locks; the last completes the level. */
+	/** Holders, then the pieces; each placed piece locks; the last completes the level. */
 	@Test
 	public void solvingThePuzzleCompletesTheLevel() throws Exception {
 		toPuzzle0();

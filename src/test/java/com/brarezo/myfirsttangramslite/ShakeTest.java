@@ -3,7 +3,7 @@ package com.brarezo.myfirsttangramslite;
 import org.junit.Test;
 
 public class ShakeTest extends GameTest {
-	/** Job 7: a shake sends the unlocked pieces back, and all of them once the puzzle is solved. */
+	/** A shake sends the unlocked pieces back, and all of them once the puzzle is solved. */
 	@Test
 	public void shakeSendsPiecesBackToTheirStarts() throws Exception {
 		accelerometer = true;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends GameTest {
-	/** Job 1, and the README's start: the launcher starts the game, which plays its intro. */
+	/** The README's start: the launcher starts the game, which plays its intro. */
 	@Test
 	public void launcherShowsTheIntro() throws Exception {
 		launch();
@@ -29,7 +29,7 @@ public class StartTest extends GameTest {
 		assertTrue(ShadowLog.getLogsForTag("Bitmap").isEmpty());
 	}
 
-	/** Job 2. */
+	/** The start button clicks and opens the menu. */
 	@Test
 	public void startButtonSlidesToTheMenu() throws Exception {
 		toMenu();
